@@ -361,7 +361,8 @@ public class Game1 extends Activity implements View.OnTouchListener {
 
 	}
 
-	public void onDestroyed() {
+	@Override
+	public void onDestroy() {
 		if (adView != null) {
 			adView.destroy();
 		}

@@ -508,7 +508,8 @@ public class Game2 extends Activity implements OnClickListener {
 	}
 
 
-	public void onDestroyed() {
+	@Override
+	public void onDestroy() {
 		if (adView != null) {
 			adView.destroy();
 		}

@@ -304,7 +304,8 @@ public class Game3 extends Activity implements View.OnClickListener {
 			VerificaSconfitta(1);
 		}});
 	}
-	public void onDestroyed() {
+	@Override
+	public void onDestroy() {
 	    if (adView != null) {
 	        adView.destroy();
         }

@@ -241,7 +241,8 @@ public class Level extends Activity {
 
 
 
-	public void onDestroyed()
+	@Override
+	public void onDestroy()
 	{
 		if (adView != null) adView.destroy();
 		super.onDestroy();

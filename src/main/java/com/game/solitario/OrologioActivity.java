@@ -389,7 +389,8 @@ public class OrologioActivity extends Activity implements OnTouchListener  {
 		tableRow5.setVisibility(View.VISIBLE);
 	}
 	}
-	public void onDestroyed(){
+	@Override
+	public void onDestroy(){
 		super.onDestroy();
 	}
 
