@@ -753,15 +753,16 @@ public class Game3 extends Activity implements View.OnClickListener {
 		    		Asso[nAsso]=Scop[Dacarta];
 		    		NumCarteMazzo[nAsso]=NumCarteMazzo[nAsso]+1;
 		    		NumC[Dacarta]=NumC[Dacarta]-1;	    		
+		    		// Every card after the ace scores 2, the last one included, before a win sends the
+		    		// points on. MettiAsso adds no points.
+		    		TotPunti+=2;
+		    		txtpunti.setText(""+TotPunti);
 		    		// Each pile takes 1 through 9 and then 0, ten cards in all, and only a full
 		    		// pile triggers the win check.
 		    		if (NumCarteMazzo[nAsso]>=10)
 		    		{
 		    			VerificaVincita();
 		    		}
-		    		// Every card after the ace scores 2. MettiAsso adds no points.
-		    		TotPunti+=2;
-		    		txtpunti.setText(""+TotPunti);
 		    		imgasso[nAsso].setImageDrawable(this.getResources().getDrawable(image[Asso[nAsso]]));
 		    		if (NumC[Dacarta]>=0){
 		    			// The card under the removed top is one value higher in the same suit, so
