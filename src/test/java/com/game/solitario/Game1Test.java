@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 public class Game1Test {
 
 	/** Groups 0-8 hold ranks 1-9 in order and the pile's group holds the four 0s. */
-	private static final int[] WON_DEAL = new int[41];
+	static final int[] WON_DEAL = new int[41];
 	/** Every group holds the next rank up's cards, so the fourth 0 comes before any group fills. */
-	private static final int[] LOST_DEAL = new int[41];
+	static final int[] LOST_DEAL = new int[41];
 	static {
 		for (int c = 0; c < 36; c++) {
 			WON_DEAL[c] = c + 4;
@@ -35,7 +35,7 @@ public class Game1Test {
 		}
 	}
 
-	private Game1 start(Intent extras, int[] deal) {
+	static Game1 start(Intent extras, int[] deal) {
 		Intent i = extras == null ? new Intent() : extras;
 		i.setClass(RuntimeEnvironment.getApplication(), Game1.class);
 		Game1 g = Robolectric.buildActivity(Game1.class, i).setup().get();
@@ -152,7 +152,7 @@ public class Game1Test {
 		assertTrue(lastLife.getBooleanExtra(".GameOver", false));
 	}
 
-	private static Game1 finish(Game1 g) {
+	static Game1 finish(Game1 g) {
 		for (int zero = 0; zero < 4; zero++) {
 			dropOn(g, 9);
 		}
