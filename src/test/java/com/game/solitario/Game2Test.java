@@ -100,17 +100,13 @@ public class Game2Test {
 
 	@Test
 	public void aCardJumpsOnlyBetweenMatchingNeighbours() {
+		// 5 is rank 1 of suit 2, 38 rank 9, 6 rank 1 of suit 3 (the rank of 5), 14 rank 3 of suit 3
+		// (the suit of 38), 20 rank 5 of suit 1 (neither)
 		int[] deal = STUCK.clone();
-		deal[0] = 5;  // rank 1, suit 2
-		deal[1] = 38; // rank 9
-		deal[2] = 6;  // rank 1, suit 3: same rank as slot 1
-		deal[3] = 14; // rank 3, suit 3: same suit as slot 3
-		deal[4] = 20; // rank 5, suit 1: neither
-		for (int c = 5, free = 0; c < 40; c++) {
-			while (contains(deal, 5, free)) {
-				free++;
-			}
-			deal[c] = free++;
+		int[] first = {5, 38, 6, 14, 20};
+		for (int c = 0; c < first.length; c++) {
+			deal[Play.indexOf(deal, first[c])] = deal[c];
+			deal[c] = first[c];
 		}
 		Game2 g = start(null, deal);
 		deal(g, 5);
@@ -131,20 +127,11 @@ public class Game2Test {
 		assertEquals("12", points(g));
 	}
 
-	private static boolean contains(int[] a, int length, int value) {
-		for (int i = 0; i < length; i++) {
-			if (a[i] == value) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void hintButtonCostsAPointAndMenuHintIsFree() {
 		int[] deal = STUCK.clone();
 		deal[2] = STUCK[0] + 8; // same suit as slot 1, so slot 2 can jump
-		deal[indexOf(STUCK, deal[2])] = STUCK[2];
+		deal[Play.indexOf(STUCK, deal[2])] = STUCK[2];
 		Game2 g = start(null, deal);
 		deal(g, 3);
 
@@ -157,15 +144,6 @@ public class Game2Test {
 		Play.menu(g, 2);
 		assertEquals(-1, g.TotPunti);
 		assertNotNull(slot(g, 2).getColorFilter());
-	}
-
-	private static int indexOf(int[] a, int value) {
-		for (int i = 0; i < 40; i++) {
-			if (a[i] == value) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	@Test

@@ -200,8 +200,8 @@ public class Game3Test {
 		Game3 g = start(null, WINNABLE);
 		int twoOfSuit0 = 8;
 		int aceOfSuit1 = 5;
-		int slotOfTwo = indexOf(WINNABLE, twoOfSuit0) - 24;
-		int slotOfAce = indexOf(WINNABLE, aceOfSuit1) - 24;
+		int slotOfTwo = Play.indexOf(WINNABLE, twoOfSuit0) - 24;
+		int slotOfAce = Play.indexOf(WINNABLE, aceOfSuit1) - 24;
 
 		tapSlot(g, slotOfTwo);
 		tapPile(g, 0); // only an ace opens a pile
@@ -217,20 +217,11 @@ public class Game3Test {
 		assertEquals(0, g.TotPunti);
 	}
 
-	private static int indexOf(int[] a, int value) {
-		for (int i = 0; i < 40; i++) {
-			if (a[i] == value) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	@Test
 	public void hintFlashesAMoveOrEndsTheGame() {
 		Game3 g = start(null, WINNABLE);
 		Play.tap(g, R.id.btnverifica);
-		int aceSlot = indexOf(WINNABLE, 4) - 24;
+		int aceSlot = Play.indexOf(WINNABLE, 4) - 24;
 		assertNotNull(slot(g, aceSlot).getColorFilter());
 		Play.idle(1000);
 		assertNull(slot(g, aceSlot).getColorFilter());

@@ -50,6 +50,16 @@ final class Play {
 		return at;
 	}
 
+	/** Where card stands in a deal. */
+	static int indexOf(int[] deal, int card) {
+		for (int i = 0; i < 40; i++) {
+			if (deal[i] == card) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	static void touch(Activity a, int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
