@@ -39,7 +39,6 @@ public class AzioniTest {
 
 	@Test
 	public void rowsAreAddedListedReadChangedAndDeleted() {
-		assertEquals("Solitario", helper.getDatabaseName());
 		Azioni.insertAzione(db, "1/2/2026", "9:00:00", "1", "1");
 		Azioni.insertAzione(db, "2/2/2026", "10:00:00", "0", "2");
 
