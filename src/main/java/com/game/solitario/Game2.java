@@ -342,6 +342,7 @@ public class Game2 extends Activity implements OnClickListener {
 				// A hint costs one point even when Verifica finds no move, so the score can go
 				// negative.
 				TotPunti--;
+				txtpunti.setText("" + TotPunti);
 				Toast.makeText(getBaseContext(), "-1", Toast.LENGTH_SHORT).show();
 				Verifica();
 			}
@@ -450,9 +451,11 @@ public class Game2 extends Activity implements OnClickListener {
 					imgct[i].setImageDrawable(getResources().getDrawable(image[CarteTavolo[i + 1]]));
 					imgct[i + 1].setImageDrawable(getResources().getDrawable(R.drawable.traspa));
 				}
-				// The old last slot is now empty and stops reacting to clicks.
+				// The old last slot is now empty, and the card now last has no right neighbour:
+				// neither reacts to clicks until the next card lands.
 				CarteTraspa[CarteScoperte]=true;
 				CarteScoperte--;
+				CarteTraspa[CarteScoperte]=true;
 				// scroll
 				hsv.scrollTo(larghimg * nEl - hsv.getWidth(), imgct[nEl].getTop());
 			
@@ -510,6 +513,8 @@ public class Game2 extends Activity implements OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		// A pending end timer or hint clear must not run after the screen is gone.
+		handler.removeCallbacksAndMessages(null);
 		if (adView != null) {
 			adView.destroy();
 		}
@@ -518,8 +523,8 @@ public class Game2 extends Activity implements OnClickListener {
 	
 	@Override
 	public void onStart() {
-		// Refreshes the score, level and life labels and adds a new banner to tableRowAd on every
-		// start. The level row shows only for level games (TipoGame > 0).
+		// Refreshes the score, level and life labels on every start, and adds the banner to
+		// tableRowAd on the first. The level row shows only for level games (TipoGame > 0).
 		super.onStart();
 		
 		SharedPreferences prefs = this.getSharedPreferences("SolitarioArcade",
@@ -537,18 +542,20 @@ public class Game2 extends Activity implements OnClickListener {
 		
 
 		//AD MOB
-		adView = new AdView(this);
-		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		adView.setAdSize(AdSize.SMART_BANNER);
-		
-		tableRowAd = (TableRow) findViewById(R.id.tableRowAd);
+		if (adView == null) {
+			adView = new AdView(this);
+			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+			adView.setAdSize(AdSize.SMART_BANNER);
+			
+			tableRowAd = (TableRow) findViewById(R.id.tableRowAd);
 
-		tableRowAd.addView(adView);
+			tableRowAd.addView(adView);
 
-		AdRequest adRequest = new AdRequest.Builder()
-		.build();
+			AdRequest adRequest = new AdRequest.Builder()
+			.build();
 
-		adView.loadAd(adRequest);
+			adView.loadAd(adRequest);
+		}
 
 		
 		
@@ -782,14 +789,14 @@ public class Game2 extends Activity implements OnClickListener {
 	
 	
 	/**
-	 * Clears the hint tint 1 s after FlashColor. It covers slots 1 to CarteScoperte - 1, which
-	 * includes every slot Verifica can flash.
+	 * Clears the hint tint 1 s after FlashColor on every slot, since a jump within that second
+	 * may leave the flashed slot beyond CarteScoperte.
 	 */
 	private Runnable sendQuery = new Runnable() {
 
 		@Override
 		public void run() {
-			for (int i = 1; i < CarteScoperte; i++) {
+			for (int i = 1; i < imgct.length; i++) {
 				
 				imgct[i].clearColorFilter();
 				

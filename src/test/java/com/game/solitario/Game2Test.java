@@ -101,9 +101,9 @@ public class Game2Test {
 	@Test
 	public void aCardJumpsOnlyBetweenMatchingNeighbours() {
 		// 5 is rank 1 of suit 2, 38 rank 9, 6 rank 1 of suit 3 (the rank of 5), 14 rank 3 of suit 3
-		// (the suit of 38), 20 rank 5 of suit 1 (neither)
+		// (the suit of 38), 13 rank 3 of suit 2 (neither of 6, but the rank of 14)
 		int[] deal = STUCK.clone();
-		int[] first = {5, 38, 6, 14, 20};
+		int[] first = {5, 38, 6, 14, 13};
 		for (int c = 0; c < first.length; c++) {
 			deal[Play.indexOf(deal, first[c])] = deal[c];
 			deal[c] = first[c];
@@ -111,15 +111,19 @@ public class Game2Test {
 		Game2 g = start(null, deal);
 		deal(g, 5);
 
-		Play.tap(g, slot(g, 4).getId()); // between 6 and 20: no match
+		Play.tap(g, slot(g, 4).getId()); // between 6 and 13: no match
 		assertEquals(5, g.CarteScoperte);
 		assertEquals("0", points(g));
 
 		Play.tap(g, slot(g, 2).getId()); // 38 between 5 and 6: same rank
 		assertEquals(4, g.CarteScoperte);
-		assertArrayEquals(new int[] {38, 6, 14, 20}, new int[] {g.CarteTavolo[1], g.CarteTavolo[2], g.CarteTavolo[3], g.CarteTavolo[4]});
-		assertEquals(g.image[20], Play.drawable(slot(g, 4)));
+		assertArrayEquals(new int[] {38, 6, 14, 13}, new int[] {g.CarteTavolo[1], g.CarteTavolo[2], g.CarteTavolo[3], g.CarteTavolo[4]});
+		assertEquals(g.image[13], Play.drawable(slot(g, 4)));
 		assertEquals(R.drawable.traspa, Play.drawable(slot(g, 5)));
+		assertEquals("6", points(g));
+
+		Play.tap(g, slot(g, 4).getId()); // 13, now last, has no right neighbour to match 14
+		assertEquals(4, g.CarteScoperte);
 		assertEquals("6", points(g));
 
 		Play.tap(g, slot(g, 2).getId()); // 6 between 38 and 14: 38 - 14 = 24, same suit
