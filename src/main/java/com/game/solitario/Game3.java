@@ -306,6 +306,8 @@ public class Game3 extends Activity implements View.OnClickListener {
 	}
 	@Override
 	public void onDestroy() {
+	    // A pending loss timer or tint clear must not run after the screen is gone.
+	    handler.removeCallbacksAndMessages(null);
 	    if (adView != null) {
 	        adView.destroy();
         }
@@ -325,13 +327,16 @@ public class Game3 extends Activity implements View.OnClickListener {
 			tableRow6.setVisibility(View.VISIBLE);	
 			Toast.makeText(getBaseContext(),"Livello"+TipoGame, Toast.LENGTH_SHORT).show();
 		}
-		adView = new AdView(this);
-	    adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-	    adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
-	    tableRow5bis=(TableRow)this.findViewById(R.id.tableRow5bis);
-	    tableRow5bis.addView(adView);
-	    AdRequest adRequest = new AdRequest.Builder().build();
-	    adView.loadAd(adRequest);
+		// One banner for the screen's life; onDestroy destroys it.
+		if (adView == null) {
+			adView = new AdView(this);
+			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+			adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+			tableRow5bis=(TableRow)this.findViewById(R.id.tableRow5bis);
+			tableRow5bis.addView(adView);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
+		}
 	}//end metodo
 	@Override
 	public void onClick(View v) {
@@ -911,7 +916,8 @@ public class Game3 extends Activity implements View.OnClickListener {
         			}
         		}
         	}
-        	if (Sconfitta){
+        	// Before the deal is done the state arrays hold no cards, so nothing found is no loss.
+        	if (Sconfitta && Abilitato){
         		Vinto=false;
         		if (TipoVer==1)
         			fine();

@@ -219,6 +219,11 @@ public class Game3Test {
 
 	@Test
 	public void hintFlashesAMoveOrEndsTheGame() {
+		Game3 undealt = Robolectric.buildActivity(Game3.class).setup().get();
+		Play.tap(undealt, R.id.btnverifica);
+		Play.menu(undealt, 2);
+		assertNull("no hint ends a game before the deal", Play.next(undealt));
+
 		Game3 g = start(null, WINNABLE);
 		Play.tap(g, R.id.btnverifica);
 		int aceSlot = Play.indexOf(WINNABLE, 4) - 24;
