@@ -391,6 +391,8 @@ public class OrologioActivity extends Activity implements OnTouchListener  {
 	}
 	@Override
 	public void onDestroy(){
+		// A pending end timer or tint clear must not run after the screen is gone.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -511,7 +513,9 @@ private Runnable sendQuery3 = new Runnable() {
     	if (me.getAction() == MotionEvent.ACTION_DOWN){
     		 
     		//copre la carta solo se e ancora scoperta
-    		if (StatoMazzo[nEl] && Integer.parseInt(TutteCarte[MazzoCarte[nCarta-1]])== Integer.parseInt(TutteCarte[MazzoCarte[nEl]])){
+    		// Only a face-up draw matches, as in Verifica: none while nCarta counts the clock cards
+    		// dealt, and none when the last card went face down.
+    		if (StatoMazzo[nEl] && nCarta>12 && ((nCarta-1) %2)!=0 && Integer.parseInt(TutteCarte[MazzoCarte[nCarta-1]])== Integer.parseInt(TutteCarte[MazzoCarte[nEl]])){
     			if (TipoMazzo==1){
    					imgmazzo[nEl].setImageDrawable(getResources().getDrawable(R.drawable.carta));
    				}else{
@@ -758,7 +762,8 @@ private Runnable sendQuery3 = new Runnable() {
    private void Verifica() {
 	   boolean finito=true;
 	    
-	  for (int i=0; i<12;i++){
+	  // Until a card is drawn (nCarta past the 12 clock cards) there is nothing to match.
+	  for (int i=0; i<12 && nCarta>12;i++){
 	    	 if (Integer.parseInt(TutteCarte[MazzoCarte[nCarta-1]]) == Integer.parseInt(TutteCarte[MazzoCarte[i]])){
 	    		if (StatoMazzo[i]){
 	    			// An odd (nCarta-1) means the last card went to the face-up pile. Face-down

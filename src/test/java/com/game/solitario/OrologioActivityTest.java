@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +53,16 @@ public class OrologioActivityTest {
 		return false;
 	}
 
+	private ActivityController<OrologioActivity> screen;
+
 	/** Opens the clock on a shuffle that has (or has not) four of a rank, then deals deal over it. */
 	private OrologioActivity start(Intent extras, boolean fourOfARank, int[] deal) {
 		Intent i = extras == null ? new Intent() : extras;
 		i.setClass(RuntimeEnvironment.getApplication(), OrologioActivity.class);
 		OrologioActivity o;
 		do {
-			o = Robolectric.buildActivity(OrologioActivity.class, i).setup().get();
+			screen = Robolectric.buildActivity(OrologioActivity.class, i).setup();
+			o = screen.get();
 		} while (fourOfARank(o.MazzoCarte) != fourOfARank);
 		if (deal != null) {
 			System.arraycopy(deal, 0, o.MazzoCarte, 0, 41);
@@ -157,13 +161,24 @@ public class OrologioActivityTest {
 	}
 
 	@Test
-	public void menuHintFlashesAClockCardOfTheFaceUpDraw() {
-		OrologioActivity o = start(null, false, CLOCK);
-		draw(o); // face down: no hint
+	public void onlyAFaceUpDrawIsHintedOrCovered() {
+		OrologioActivity undealt = Robolectric.buildActivity(OrologioActivity.class).setup().get();
+		Play.menu(undealt, 2); // no card drawn yet: nothing to hint at
+
+		int[] deal = CLOCK.clone();
+		deal[12] = CLOCK[15]; // the first draw, face down, is a 0 like places 0 and 1
+		deal[15] = CLOCK[12];
+		OrologioActivity o = start(null, false, deal);
+		touchClock(o, 11); // the last card dealt to the clock is no draw
+		assertTrue(o.StatoMazzo[11]);
+		draw(o); // face down: no hint, no cover
 		Play.menu(o, 2);
 		for (int p = 0; p < 12; p++) {
 			assertNull(clock(o, p).getColorFilter());
 		}
+		touchClock(o, 0);
+		assertTrue(o.StatoMazzo[0]);
+		assertEquals("0", points(o));
 		draw(o); // card 2, face up, matches the rank-0 cards at places 0 and 1
 		Play.menu(o, 2);
 		assertNotNull(clock(o, 0).getColorFilter());
@@ -186,9 +201,15 @@ public class OrologioActivityTest {
 
 	@Test
 	public void quitIsRecordedForGameThree() {
-		OrologioActivity o = start(null, false, null);
-		Play.quit(o);
+		OrologioActivity o = start(null, false, CLOCK);
+		for (int n = 12; n < 40; n++) {
+			draw(o);
+		}
+		Play.quit(o); // before the lost hand's 5 s are up
 		assertEquals(MainActivity.class.getName(), Play.next(o).getComponent().getClassName());
 		assertArrayEquals(new String[] {"-1", "3"}, Play.rows(o).get(0));
+		screen.pause().stop().destroy();
+		Play.idle(5000);
+		assertNull("the quit game does not end again", Play.next(o));
 	}
 }
