@@ -349,15 +349,17 @@ public class Game1 extends Activity implements View.OnTouchListener {
 			tableRow5.setVisibility(View.VISIBLE);
 		}
 
-		// Create an ad.
-		adView = new AdView(this);
-		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		adView.setAdSize(AdSize.SMART_BANNER);
-		// Add the AdView to the view hierarchy.
-		tableRow6.addView(adView);
-		AdRequest adRequest = new AdRequest.Builder().build();
-		// Start loading the ad in the background.
-		adView.loadAd(adRequest);
+		// Create an ad, once for the screen's life; onDestroy destroys it.
+		if (adView == null) {
+			adView = new AdView(this);
+			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+			adView.setAdSize(AdSize.SMART_BANNER);
+			// Add the AdView to the view hierarchy.
+			tableRow6.addView(adView);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			// Start loading the ad in the background.
+			adView.loadAd(adRequest);
+		}
 
 	}
 
@@ -443,14 +445,15 @@ public class Game1 extends Activity implements View.OnTouchListener {
 					MazzoCarte[currcartanew] = MazzoCarte[currcarta];
 					MazzoCarte[currcarta] = tmpcarta;
 
-					// The placed card is shown in column 5 - count and column count is hidden, so
-					// faces fill in from column 4 backward.
+					// The placed card is shown in column 5 - count, in place of the group card it
+					// swapped with, so faces fill in from column 4 backward and the group keeps
+					// its four cards in view.
 					imgcarta[CurrRiga][5 - statogruppo[CurrRiga]]
 							.setImageDrawable(getResources().getDrawable(
 									image[MazzoCarte[currcartanew]]));
 
-					imgcarta[CurrRiga][statogruppo[CurrRiga]]
-							.setVisibility(View.GONE);
+					imgcarta[CurrRiga][5 - statogruppo[CurrRiga]]
+							.setVisibility(View.VISIBLE);
 
 					imgmazzo[9].setImageDrawable(getResources().getDrawable(
 							image[MazzoCarte[currcarta]]));

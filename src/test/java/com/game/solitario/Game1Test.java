@@ -136,6 +136,25 @@ public class Game1Test {
 	}
 
 	@Test
+	public void fourCardsPlacedOnAGroupAllStayInView() {
+		int[] deal = WON_DEAL.clone();
+		int[] threes = {13, 12, 14, 15}; // each swaps out the next one for the pile
+		deal[36] = threes[0];
+		System.arraycopy(threes, 1, deal, 8, 3);
+		deal[11] = WON_DEAL[36];
+		Game1 g = start(null, deal);
+		for (int n = 0; n < 4; n++) {
+			assertEquals(threes[n], pileCard(g));
+			dropOn(g, 2);
+		}
+		for (int column = 1; column <= 4; column++) {
+			ImageView card = (ImageView) g.findViewById(g.getResources().getIdentifier("imgCarta" + (4 + column), "id", g.getPackageName()));
+			assertEquals(View.VISIBLE, card.getVisibility());
+			assertEquals(g.image[threes[4 - column]], Play.drawable(card));
+		}
+	}
+
+	@Test
 	public void levelResultsGoToLevelOrEndTheArcade() {
 		Intent won = Play.next(finish(start(level(1), WON_DEAL)));
 		assertEquals(Level.class.getName(), won.getComponent().getClassName());

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,19 @@ public class MainActivityTest {
 		ShadowToast.reset();
 		menu();
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void aGameBackFromHelpKeepsOneBanner() {
+		Object[][] games = {{Game1.class, R.id.tableRow6}, {Game2.class, R.id.tableRowAd}, {Game3.class, R.id.tableRow5bis}};
+		for (Object[] game : games) {
+			@SuppressWarnings("unchecked")
+			ActivityController<Activity> screen = Robolectric.buildActivity((Class<Activity>) game[0]).setup();
+			Play.menu(screen.get(), 3);
+			assertEquals(Help.class.getName(), Play.next(screen.get()).getComponent().getClassName());
+			screen.pause().stop().restart().start().resume();
+			assertEquals(1, ((ViewGroup) screen.get().findViewById((Integer) game[1])).getChildCount());
+		}
 	}
 
 	@Test
