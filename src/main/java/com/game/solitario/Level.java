@@ -222,14 +222,16 @@ public class Level extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The banner is built here, and an interstitial is requested so it may be loaded by the
-		// time Continue is tapped.
-		adView = new AdView(this);
-		adView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
-		adView.setAdSize(AdSize.SMART_BANNER);
-		tableRowAdW.addView(adView);
-		AdRequest adRequest = (new AdRequest.Builder()).build();
-		adView.loadAd(adRequest);
+		// The banner is built on the first start, and an interstitial is requested so it may be
+		// loaded by the time Continue is tapped.
+		if (adView == null) {
+			adView = new AdView(this);
+			adView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
+			adView.setAdSize(AdSize.SMART_BANNER);
+			tableRowAdW.addView(adView);
+			AdRequest adRequest = (new AdRequest.Builder()).build();
+			adView.loadAd(adRequest);
+		}
 		try {
 			requestNewInterstitial();
 		}
