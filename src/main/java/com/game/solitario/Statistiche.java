@@ -70,6 +70,7 @@ public class Statistiche extends Activity {
 		Cursor c;
 		c=Azioni.getAllAzioni(db);
 		TotPartite=c.getCount();
+		c.close();
 		txtgiocate.setText(TotPartite+"");
 		try{
 			for (int i=0;i<4;i++)
@@ -78,15 +79,18 @@ public class Statistiche extends Activity {
 				// ids. The results are 1 won, 0 lost, -1 null.
 				c=Azioni.getStat(db,1,i+1);	//Vinte Gioco i
 				TotVinte[i]=c.getCount();
+				c.close();
 			}
 			for (int i=0;i<4;i++){
 				c=Azioni.getStat(db,0,i+1);	//Perse Gioco i
 				TotPerse[i]=c.getCount();
+				c.close();
 
 			}
 			for (int i=0;i<4;i++){
 				c=Azioni.getStat(db,-1,i+1);	//Nulle Gioco i
 				TotNulle[i]=c.getCount();
+				c.close();
 			}
 		}finally{
 			c.close();
