@@ -201,7 +201,7 @@ public class Game1 extends Activity implements View.OnTouchListener {
 
 		framelayer1 = (FrameLayout) findViewById(R.id.FrameLayer1);
 
-		SharedPreferences prefs = getSharedPreferences("SolitarioArcade", 0);
+		SharedPreferences prefs = getSharedPreferences("SolitarioArcade", MODE_PRIVATE);
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);

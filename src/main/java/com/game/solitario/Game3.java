@@ -252,7 +252,7 @@ public class Game3 extends Activity implements View.OnClickListener {
 		imgbordasso[1]=(ImageView)this.findViewById(R.id.imgbordA2);
 		imgbordasso[2]=(ImageView)this.findViewById(R.id.imgbordA3);
 		imgbordasso[3]=(ImageView)this.findViewById(R.id.imgbordA4);
-		SharedPreferences settings = getSharedPreferences("SolitarioArcade", 0);
+		SharedPreferences settings = getSharedPreferences("SolitarioArcade", MODE_PRIVATE);
 		int TipoCarte = settings.getInt(".TipoCarte", 1);
 		// CarteSel must be 1–4. It picks the animation below, and CarteSel-1 indexes the
 		// four-entry deck arrays.
@@ -331,7 +331,7 @@ public class Game3 extends Activity implements View.OnClickListener {
 		if (adView == null) {
 			adView = new AdView(this);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-			adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			tableRow5bis=(TableRow)this.findViewById(R.id.tableRow5bis);
 			tableRow5bis.addView(adView);
 			AdRequest adRequest = new AdRequest.Builder().build();

@@ -149,11 +149,11 @@ public class OrologioActivity extends Activity implements OnTouchListener  {
 		imgmazzo[11].setTag(11);
 		
 		 //Recupera le Preferenze
-	    SharedPreferences prefs = getSharedPreferences("SolitarioArcade", 0);
+	    SharedPreferences prefs = getSharedPreferences("SolitarioArcade", MODE_PRIVATE);
 	    // setRotation and setTranslationX exist only from API 11; below that the 12 positions keep
 	    // the unrotated layout. The angles run from 40 to 320 degrees around the clock, and the X
 	    // shifts move the side cards.
-	    if (Build.VERSION.SDK_INT>=11){
+	    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 	    	imgmazzo[1].setRotation(40);
 	    	imgmazzo[1].setTranslationX(+45);
 	    	imgmazzo[2].setRotation(60);
@@ -315,10 +315,9 @@ public class OrologioActivity extends Activity implements OnTouchListener  {
 		 			          int XXend = imgcoperta.getLeft()+tableLayCarte.getLeft()+tableRowMazzo3.getLeft();// final x position
 		 			          int YYend = imgcoperta.getTop()+tableLayCarte.getTop()+tableRowMazzo3.getTop(); // final y position
 		 			          
-		 			           // Type 0 is Animation.ABSOLUTE, so all four values are pixels.
 		 			           // fillAfter keeps imgmove at the pile until sendQuery1 swaps in the
 		 			           // transparent image.
-		 			           animationMazzo = new TranslateAnimation(0, XXstart, 0, XXend, 0, YYstart, 0, YYend);														
+		 			           animationMazzo = new TranslateAnimation(Animation.ABSOLUTE, XXstart, Animation.ABSOLUTE, XXend, Animation.ABSOLUTE, YYstart, Animation.ABSOLUTE, YYend);														
 		 			           animationMazzo.setDuration(400);
 		 		        	   animationMazzo.setFillAfter(true);
 		 		        	   imgmove.startAnimation(animationMazzo);	
@@ -329,7 +328,7 @@ public class OrologioActivity extends Activity implements OnTouchListener  {
 	 			                 int XXend = imgscoperta.getLeft()+tableLayCarte.getLeft()+tableRowMazzo3.getLeft();// final x position
 	 			                 int YYend = imgscoperta.getTop()+tableLayCarte.getTop()+tableRowMazzo3.getTop(); // final y position
 	 			          
-	 			                 animationMazzo = new TranslateAnimation(0, XXstart, 0, XXend, 0, YYstart, 0, YYend);														
+	 			                 animationMazzo = new TranslateAnimation(Animation.ABSOLUTE, XXstart, Animation.ABSOLUTE, XXend, Animation.ABSOLUTE, YYstart, Animation.ABSOLUTE, YYend);														
 	 			                 animationMazzo.setDuration(400);
 	 		        	         animationMazzo.setFillAfter(true);
 	 		        	         imgmove.startAnimation(animationMazzo);		 
