@@ -336,8 +336,6 @@ public class Game1 extends Activity implements View.OnTouchListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		SharedPreferences prefs = getSharedPreferences("SolitarioArcade", 0);
-		int TipoCarte = prefs.getInt(".TipoCarte", 1);
 
 		txtpunti.setText("" + TotPunti);
 		txtlivello.setText("" + TipoGame);

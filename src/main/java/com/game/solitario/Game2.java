@@ -527,9 +527,6 @@ public class Game2 extends Activity implements OnClickListener {
 		// tableRowAd on the first. The level row shows only for level games (TipoGame > 0).
 		super.onStart();
 		
-		SharedPreferences prefs = this.getSharedPreferences("SolitarioArcade",
-				Context.MODE_PRIVATE);
-		int TipoCarte = prefs.getInt(".TipoCarte", 1);
 		
 		tableRow1.setVisibility(View.INVISIBLE);
 		txtpunti.setText("" + TotPunti);

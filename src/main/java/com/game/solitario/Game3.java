@@ -316,8 +316,6 @@ public class Game3 extends Activity implements View.OnClickListener {
 	@Override
 	public void onStart(){
 		super.onStart();
-		SharedPreferences settings = getSharedPreferences("SolitarioArcade", 0);
-		int TipoCarte = settings.getInt(".TipoCarte", 1); //SCELTA TIPO CARTE		
 		txtpunti.setText(""+TotPunti);
 		txtlivello.setText(""+TipoGame);
 		txtlife.setText(""+Life);

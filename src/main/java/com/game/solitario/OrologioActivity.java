@@ -376,9 +376,6 @@ public class OrologioActivity extends Activity implements OnTouchListener  {
 	@Override
 	public void onStart() {
 	super.onStart();
-	//recupera le preferenze TipoCarte
-	SharedPreferences prefs = getSharedPreferences("SolitarioArcade", 0);
-	int TipoCarte=prefs.getInt(".TipoCarte", 1);
 	txtpunti.setText(""+TotPunti);
 	txtlivello.setText(""+TipoGame);
 	txtlife.setText(""+Life);	      
@@ -464,7 +461,6 @@ public void WaitDaiCarte(){
  
 }
 private Runnable sendQuery3 = new Runnable() {
-     int XXstart,YYstart,XXend,YYend;
      public void run() {
     // nCarta reaches 12 once every clock position is dealt. From here it counts cards drawn from
     // MazzoCarte[12..39], and imgCarta becomes usable.
@@ -483,8 +479,6 @@ private Runnable sendQuery3 = new Runnable() {
 		  imgmazzo[nCarta].setImageDrawable(getResources().getDrawable(image[MazzoCarte[nCarta]]));
 		  imgmazzo[nCarta].setVisibility(View.VISIBLE);  
 	      StatoMazzo[nCarta]=true; 
-	      XXstart = imgmove.getLeft()-larghimg;
-          YYstart = imgmove.getTop()-altimg;
 		  nCarta=nCarta +1;
   		  handler.postDelayed(sendQuery3,100) ;
   		 }
