@@ -537,11 +537,11 @@ public class Game1 extends Activity implements View.OnTouchListener {
 	}
 
 	public void WaitDaiCarte() {
-		handler.postDelayed(sendQuery3, 100);
+		handler.postDelayed(dealCards, 100);
 	}
 
 	// Metodo per muovere mazzo carte
-	private Runnable sendQuery3 = new Runnable() {
+	private Runnable dealCards = new Runnable() {
 		
 		int XXstart, YYstart, XXend, YYend, DeltaX, DeltaY;
 
@@ -550,7 +550,7 @@ public class Game1 extends Activity implements View.OnTouchListener {
 			// rigI reaches 10 only after the last group is dealt. Group 9's first card is then
 			// turned onto the pile at the rest position that onTouch also snaps back to.
 			if ((colI >= 4) | (rigI >= 10)) {
-				handler.removeCallbacks(sendQuery3);
+				handler.removeCallbacks(dealCards);
 				imgmazzo[9].setVisibility(View.VISIBLE);
 				DeltaX = screenW / 2 - larghimg / 2;
 				DeltaY = tableRow3.getTop() + tableLay.getTop();
@@ -626,7 +626,7 @@ public class Game1 extends Activity implements View.OnTouchListener {
 				
 				colI = colI + 1;
 				if ((rigI >= 10) && (colI >= 4)) {
-					handler.removeCallbacks(sendQuery3);
+					handler.removeCallbacks(dealCards);
 					imgmazzo[9].setVisibility(View.VISIBLE);
 				} else if ((colI >= 4) && (rigI < 10)) {
 					
@@ -640,9 +640,9 @@ public class Game1 extends Activity implements View.OnTouchListener {
 
 					rigI = rigI + 1;
 					colI = 0;
-					handler.postDelayed(sendQuery3, 20);
+					handler.postDelayed(dealCards, 20);
 				} else
-					handler.postDelayed(sendQuery3, 20);
+					handler.postDelayed(dealCards, 20);
 			}
 		}
 	};
@@ -886,7 +886,7 @@ public class Game1 extends Activity implements View.OnTouchListener {
 	}
 
 	// Metodo per raccogliere le carte nel mazzo
-	private Runnable sendQuery2 = new Runnable() {
+	private Runnable collectCards = new Runnable() {
 
 		int XXstart, YYstart, XXend, YYend, DeltaX, DeltaY;
 
@@ -896,7 +896,7 @@ public class Game1 extends Activity implements View.OnTouchListener {
 			DeltaX = tableLay.getLeft();
 
 			if ((colI >= 4) && (rigI >= 9)) {
-				handler.removeCallbacks(sendQuery2);
+				handler.removeCallbacks(collectCards);
 				Chiudi();
 			} else {
 				
@@ -923,15 +923,15 @@ public class Game1 extends Activity implements View.OnTouchListener {
 				colI = colI + 1;
 				if ((rigI >= 9) && (colI > 4)) {
 					imgmazzo[9].setVisibility(View.GONE);
-					handler.removeCallbacks(sendQuery2);
+					handler.removeCallbacks(collectCards);
 					Chiudi();
 				} else if ((colI > 4) && (rigI < 9)) {
 					
 					rigI = rigI + 1;
 					colI = 1;
-					handler.postDelayed(sendQuery2, 150);
+					handler.postDelayed(collectCards, 150);
 				} else
-					handler.postDelayed(sendQuery2, 150);
+					handler.postDelayed(collectCards, 150);
 			}
 		}
 	};
@@ -942,7 +942,7 @@ public class Game1 extends Activity implements View.OnTouchListener {
 	public void WaitChiudiCarte() {
 		// The counters are set after posting, which holds because the runnable runs later on this
 		// same handler's thread.
-		handler.postDelayed(sendQuery2, 150);
+		handler.postDelayed(collectCards, 150);
 		colI = 1;
 		rigI = 0;
 	}

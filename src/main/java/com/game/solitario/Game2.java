@@ -353,7 +353,7 @@ public class Game2 extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 			
-				// Cliccato stays true until sendQuery3 runs, so taps made while the card is moving
+				// Cliccato stays true until placeDealtCard runs, so taps made while the card is moving
 				// are dropped.
 				if (CarteGiocate <= 40 && !Cliccato) {
 					Cliccato=true;
@@ -379,7 +379,7 @@ public class Game2 extends Activity implements OnClickListener {
 				            Animation.ABSOLUTE,YYstart,   
 				            Animation.ABSOLUTE,YYend);
 			        animationCarta.setDuration(250); 
-			        // Fill-after holds the moving card at its target until sendQuery3 blanks
+			        // Fill-after holds the moving card at its target until placeDealtCard blanks
 			        // imgmove and draws the card in its slot.
 			        animationCarta.setFillAfter(true);
 		        	imgmove.startAnimation(animationCarta);
@@ -399,7 +399,7 @@ public class Game2 extends Activity implements OnClickListener {
 	 * CarteScoperte, makes the slot to its left clickable, scrolls to the new card and allows the
 	 * next deal.
 	 */
-	private Runnable sendQuery3 = new Runnable() {
+	private Runnable placeDealtCard = new Runnable() {
 
 		@Override
 		public void run() {
@@ -789,7 +789,7 @@ public class Game2 extends Activity implements OnClickListener {
 	 * Clears the hint tint 1 s after FlashColor on every slot, since a jump within that second
 	 * may leave the flashed slot beyond CarteScoperte.
 	 */
-	private Runnable sendQuery = new Runnable() {
+	private Runnable clearFlash = new Runnable() {
 
 		@Override
 		public void run() {
@@ -830,7 +830,7 @@ public class Game2 extends Activity implements OnClickListener {
 
 	public void WaitMove() {
 
-		handler.postDelayed(sendQuery3, 350);
+		handler.postDelayed(placeDealtCard, 350);
 
 	}
 
@@ -943,7 +943,7 @@ public class Game2 extends Activity implements OnClickListener {
 		hsv.scrollTo(larghimg * i - hsv.getWidth(), imgct[i].getTop());
 		imgct[i].setColorFilter(new LightingColorFilter(0xFFFFFFFF, 0x660044AA));
 
-		handler.postDelayed(sendQuery, 1000);
+		handler.postDelayed(clearFlash, 1000);
 	}
 	
 	
@@ -974,12 +974,12 @@ public class Game2 extends Activity implements OnClickListener {
 	 */
 	public void StartTime(int nsec) {
 		
-		handler.postDelayed(sendTime, nsec*1000);
+		handler.postDelayed(endTimer, nsec*1000);
 
 	}
 	
 
-	private Runnable sendTime = new Runnable() {
+	private Runnable endTimer = new Runnable() {
 
 		@Override
 		public void run() {

@@ -346,14 +346,14 @@ public class Game3 extends Activity implements View.OnClickListener {
 				MettiAsso(nAsso); // mettiamo l'asso
 				// Every move cancels a pending loss timer. The check at the end of onClick re-arms
 				// it if no move is left.
-				handler.removeCallbacks(sendTime);
+				handler.removeCallbacks(endTimer);
 			}
 			else if (NumCarteMazzo[nAsso]>0 && Dacarta>=0){
 				// If the selected slot has no face-up card, Scop is -1 and the TutteCarte lookup
 				// throws. The catch shows "error" instead.
 				try {
 					SpostaSuAsso(nAsso); // muoviamo seguendo la sequenza
-					handler.removeCallbacks(sendTime);
+					handler.removeCallbacks(endTimer);
 				} catch (Exception e) {
 					Toast.makeText(getBaseContext(),"error", Toast.LENGTH_SHORT).show();
 				}
@@ -374,7 +374,7 @@ public class Game3 extends Activity implements View.OnClickListener {
 			// instead of selecting it, and drops any selection.
 			if (Scop[nEl]<0 && Cop[nEl]>=0){
 				ScopriCarta(nEl); // si scopre carta
-				handler.removeCallbacks(sendTime);
+				handler.removeCallbacks(endTimer);
 				Dacarta=-1;
 				Acarta=-1;
 			}
@@ -386,7 +386,7 @@ public class Game3 extends Activity implements View.OnClickListener {
 				if (Dacarta>=0 && Acarta>=0){
 					imgct[Dacarta].clearColorFilter();	
 					SpostaCarta(nEl); // si sposta carta				
-					handler.removeCallbacks(sendTime);
+					handler.removeCallbacks(endTimer);
 					Dacarta=-1;
 					Acarta=-1;
 				}
@@ -577,7 +577,7 @@ public class Game3 extends Activity implements View.OnClickListener {
     	 * then DaiCarte sets the real state. n, rigI and colI here belong to the runnable, not the
     	 * activity, and n is never reset.
     	 */
-    	private Runnable sendQuery3 = new Runnable(){ 
+    	private Runnable dealCards = new Runnable(){ 
     		int n=0;
         	int XXstart,XXend,YYstart,YYend,DeltaY,DeltaX;
         	int rigI=0,colI=0;
@@ -587,7 +587,7 @@ public class Game3 extends Activity implements View.OnClickListener {
       			XXstart=-larghimg;YYstart=-altimg;
         		// After tick 40 the runnable is not reposted, which ends the animation.
         		if (n>=40){ 
-        			handler.removeCallbacks(sendQuery3);
+        			handler.removeCallbacks(dealCards);
             		DaiCarte();
         		}
         		else{ 
@@ -605,7 +605,7 @@ public class Game3 extends Activity implements View.OnClickListener {
     			colI=colI+1;
           		// Reposted before the slot images change. With the 150 ms start, tick 40 fires at
           		// about 950 ms.
-          		handler.postDelayed(sendQuery3, 20);
+          		handler.postDelayed(dealCards, 20);
           		// Ticks 0–15 lay card backs on slots 0–15. Ticks 16–23 replay those positions with
           		// only the moving back shown. From 24 on, each face-up card lands on slot n-24.
           		if (n<16)
@@ -637,7 +637,7 @@ public class Game3 extends Activity implements View.OnClickListener {
     	 */
     	public void WaitDaiCarte(){
     		imgmove.setImageDrawable(this.getResources().getDrawable(TipoMazzo[CarteSel-1]));
-    		handler.postDelayed(sendQuery3, 150);
+    		handler.postDelayed(dealCards, 150);
     	}//end metodo
     	///////////////////////////////////////GESTIONE CARTE MOVIMENTI//////////////////////////////////////////////   
     	void RiduciSpessore(int Ncarta,int NCDa){
@@ -924,14 +924,14 @@ public class Game3 extends Activity implements View.OnClickListener {
         	}
         }//end metodo
         public void  FlashColor(int i) {
-            // Bluish hint tint. sendQuery clears it after 1 s.
+            // Bluish hint tint. clearFlash clears it after 1 s.
             imgct[i].setColorFilter(new LightingColorFilter(0xFFFFFFFF, 0x660044AA)); 
-            handler.postDelayed(sendQuery, 1000);
+            handler.postDelayed(clearFlash, 1000);
     	}//end metodo
         /**
          * Clears the filter on all 24 slots, including the red selection tint set in onClick.
          */
-        private Runnable sendQuery = new Runnable(){ 
+        private Runnable clearFlash = new Runnable(){ 
           	public void run() {
           		for (int i=0;i<24;i++)
           			imgct[i].clearColorFilter();
@@ -1053,13 +1053,13 @@ public class Game3 extends Activity implements View.OnClickListener {
          * The delay is in seconds.
          */
         public void StartTime(int nsec){
-        	handler.postDelayed(sendTime, nsec*1000);
+        	handler.postDelayed(endTimer, nsec*1000);
         }
         /**
          * Calls fine() only while play is enabled. A win sets Abilitato false first, so a timer
          * still pending after a win does nothing.
          */
-        private Runnable sendTime = new Runnable(){ 
+        private Runnable endTimer = new Runnable(){ 
       		public void run() {
       			if (Abilitato==true)
       				fine();

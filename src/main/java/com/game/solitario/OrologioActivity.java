@@ -280,7 +280,7 @@ public class OrologioActivity extends Activity implements OnTouchListener  {
 		    	imgCarta.setOnClickListener(new View.OnClickListener() {
 		 		public void onClick(View view) {
 		 			if (nCarta<40){
-		 				// Stays disabled until sendQuery1 advances nCarta, so a second tap during
+		 				// Stays disabled until placeDrawnCard advances nCarta, so a second tap during
 		 				// the 400 ms move cannot start another animation for the same card.
 		 				imgCarta.setEnabled(false);
 			 			if (FlashWin){
@@ -315,7 +315,7 @@ public class OrologioActivity extends Activity implements OnTouchListener  {
 		 			          int XXend = imgcoperta.getLeft()+tableLayCarte.getLeft()+tableRowMazzo3.getLeft();// final x position
 		 			          int YYend = imgcoperta.getTop()+tableLayCarte.getTop()+tableRowMazzo3.getTop(); // final y position
 		 			          
-		 			           // fillAfter keeps imgmove at the pile until sendQuery1 swaps in the
+		 			           // fillAfter keeps imgmove at the pile until placeDrawnCard swaps in the
 		 			           // transparent image.
 		 			           animationMazzo = new TranslateAnimation(Animation.ABSOLUTE, XXstart, Animation.ABSOLUTE, XXend, Animation.ABSOLUTE, YYstart, Animation.ABSOLUTE, YYend);														
 		 			           animationMazzo.setDuration(400);
@@ -457,15 +457,15 @@ public void MoveDaiCarte(){
  * main thread and the shared fields need no locking.
  */
 public void WaitDaiCarte(){
-    handler.postDelayed(sendQuery3,100) ;
+    handler.postDelayed(dealCards,100) ;
  
 }
-private Runnable sendQuery3 = new Runnable() {
+private Runnable dealCards = new Runnable() {
      public void run() {
     // nCarta reaches 12 once every clock position is dealt. From here it counts cards drawn from
     // MazzoCarte[12..39], and imgCarta becomes usable.
     if (nCarta>=12){
-      handler.removeCallbacks(sendQuery3);
+      handler.removeCallbacks(dealCards);
       
       imgmazzo[11].setVisibility(View.VISIBLE);
       imgCarta.setEnabled(true); 
@@ -480,11 +480,11 @@ private Runnable sendQuery3 = new Runnable() {
 		  imgmazzo[nCarta].setVisibility(View.VISIBLE);  
 	      StatoMazzo[nCarta]=true; 
 		  nCarta=nCarta +1;
-  		  handler.postDelayed(sendQuery3,100) ;
+  		  handler.postDelayed(dealCards,100) ;
   		 }
      }
    };
-   private Runnable sendQuery = new Runnable() {
+   private Runnable clearFlash = new Runnable() {
         public void run() {
         for (int i=0; i<12; i++){
             imgmazzo[i].clearColorFilter();  
@@ -492,7 +492,7 @@ private Runnable sendQuery3 = new Runnable() {
         }
       };
     
-      private Runnable sendTime = new Runnable() {
+      private Runnable endTimer = new Runnable() {
           public void run() {
          fine();
           }
@@ -721,10 +721,10 @@ private Runnable sendQuery3 = new Runnable() {
        
 	   // 400 ms matches the TranslateAnimation duration, so the card appears on its pile as the
 	   // moving copy arrives.
-	   handler.postDelayed(sendQuery1,400) ;
+	   handler.postDelayed(placeDrawnCard,400) ;
        
    }
-   private Runnable sendQuery1 = new Runnable() {
+   private Runnable placeDrawnCard = new Runnable() {
      public void run() {
 	   imgcoperta.setVisibility(View.VISIBLE);  
  	   imgmove.setImageDrawable(getResources().getDrawable(R.drawable.traspa));
@@ -780,15 +780,15 @@ private Runnable sendQuery3 = new Runnable() {
 	  }
 }
       /**
-       * Tints one card. sendQuery then clears the filter on all 12 positions after 1 s, which also
+       * Tints one card. clearFlash then clears the filter on all 12 positions after 1 s, which also
        * removes any other tint still showing.
        */
       public void FlashColor(int i){
 	    	imgmazzo[i].setColorFilter(new LightingColorFilter(0xFFFFFFFF,0x660044AA));
-      	    handler.postDelayed(sendQuery,1000);
+      	    handler.postDelayed(clearFlash,1000);
       }
       public void StartTime(int nsec){
-   	    handler.postDelayed(sendTime,nsec*1000);
+   	    handler.postDelayed(endTimer,nsec*1000);
       }
       /**
        * A win means all 12 clock positions are covered. The local Vinto, not the field, is what
