@@ -315,12 +315,12 @@ public class Game1 extends Activity implements View.OnTouchListener {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Intent guide3 = null;
+		Intent help = null;
 		switch (item.getItemId()) {
 		case 3:
-            guide3 = new Intent(this, Help.class);
-            guide3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-            startActivity(guide3);
+            help = new Intent(this, Help.class);
+            help.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            startActivity(help);
 		}
 
 		return false;
@@ -954,22 +954,22 @@ public class Game1 extends Activity implements View.OnTouchListener {
 		// goes there with Esito 0. Life is passed unchanged. Every other case, including any
 		// TipoGame 0 game, returns to MainActivity with GameOver set.
 		if (TipoGame >= 1 && Vinto == true) {
-			Intent gioco3 = new Intent(this, Level.class);
-			gioco3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			gioco3.putExtra(".Tipo", TipoGame);
-			gioco3.putExtra(".TotPunti", TotPunti);
-			gioco3.putExtra(".Life", Life);
-			gioco3.putExtra(".Esito", 1); 
-			startActivity(gioco3);
+			Intent level = new Intent(this, Level.class);
+			level.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			level.putExtra(".Tipo", TipoGame);
+			level.putExtra(".TotPunti", TotPunti);
+			level.putExtra(".Life", Life);
+			level.putExtra(".Esito", 1); 
+			startActivity(level);
 			finish();
 		} else if (TipoGame >= 1 && Life > 1) {
-			Intent gioco1 = new Intent(this, Level.class);
-			gioco1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			gioco1.putExtra(".Tipo", TipoGame);
-			gioco1.putExtra(".TotPunti", TotPunti);
-			gioco1.putExtra(".Life", Life);
-			gioco1.putExtra(".Esito", 0); 
-			startActivity(gioco1);
+			Intent level = new Intent(this, Level.class);
+			level.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			level.putExtra(".Tipo", TipoGame);
+			level.putExtra(".TotPunti", TotPunti);
+			level.putExtra(".Life", Life);
+			level.putExtra(".Esito", 0); 
+			startActivity(level);
 			finish();
 		} else {
 		
@@ -1033,13 +1033,13 @@ public class Game1 extends Activity implements View.OnTouchListener {
 										Azione("-1",
 												"" + TipoGame);
 
-									Intent menu3 = new Intent(Game1.this,
+									Intent menu = new Intent(Game1.this,
 											MainActivity.class);
-									menu3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									menu3.putExtra(".Tipo", TipoGame);
-									menu3.putExtra(".TotPunti", TotPunti);
-									menu3.putExtra(".Life", Life);
-									startActivity(menu3);
+									menu.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									menu.putExtra(".Tipo", TipoGame);
+									menu.putExtra(".TotPunti", TotPunti);
+									menu.putExtra(".Life", Life);
+									startActivity(menu);
 									finish();
 
 								}

@@ -814,24 +814,24 @@ private Runnable dealCards = new Runnable() {
       void Chiudi(boolean Vinto){
     	  if (TipoGame>=1 && Vinto==true){
 			 //Vuol dire che avanza al Livello Successivo
-			 Intent gioco1 = new Intent(this, Level.class);
-			 gioco1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			 gioco1.putExtra(".Tipo", TipoGame);
-			 gioco1.putExtra(".TotPunti", TotPunti);
-			 gioco1.putExtra(".Life", Life);
-	       	 gioco1.putExtra(".Esito", 1);
-	       	 startActivity(gioco1); 
+			 Intent level = new Intent(this, Level.class);
+			 level.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			 level.putExtra(".Tipo", TipoGame);
+			 level.putExtra(".TotPunti", TotPunti);
+			 level.putExtra(".Life", Life);
+	       	 level.putExtra(".Esito", 1);
+	       	 startActivity(level); 
 	       	 finish();
 	      }else{
 	    	  if (TipoGame>=1 && Life>1){
 	    		//Vuol dire che perde una vita
-				 Intent gioco2 = new Intent(this, Level.class);
-				 gioco2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				 gioco2.putExtra(".Tipo", TipoGame);
-				 gioco2.putExtra(".TotPunti", TotPunti);
-				 gioco2.putExtra(".Life", Life);
-		       	 gioco2.putExtra(".Esito", 0);
-		       	 startActivity(gioco2); 
+				 Intent level = new Intent(this, Level.class);
+				 level.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				 level.putExtra(".Tipo", TipoGame);
+				 level.putExtra(".TotPunti", TotPunti);
+				 level.putExtra(".Life", Life);
+		       	 level.putExtra(".Esito", 0);
+		       	 startActivity(level); 
 		       	 finish();
 	    	  } else{
 	    		 //Termina e torna al MenuPrincipale
