@@ -309,8 +309,8 @@ public class Game2 extends Activity implements OnClickListener {
 		btngo.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// The shuffle animation pauses while the button is held. Returning false lets
 					// the click listener still fire.

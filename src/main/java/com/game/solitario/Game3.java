@@ -277,8 +277,8 @@ public class Game3 extends Activity implements View.OnClickListener {
 		MischiaCarte(); 
 		btngo.setOnTouchListener(new View.OnTouchListener() {	
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch(arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch(event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                 	imgmischiaAnimation.stop();
                     break;
