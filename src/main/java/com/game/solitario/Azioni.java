@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Static helpers for the "azioni" table. Each method works on a database the caller has opened,
- * and the caller also closes it. The column names must match the create statement in DBHelper.
+ * and the caller also closes it. DBHelper creates the table from these names.
  */
 public class Azioni {
 

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens the "Solitario" database. Its column names repeat the constants in Azioni.
+ * Opens the "Solitario" database, whose table and columns are the ones Azioni names.
  */
 public class DBHelper extends SQLiteOpenHelper{
 	public static final String NOME_DB = "Solitario";
@@ -15,12 +15,12 @@ public class DBHelper extends SQLiteOpenHelper{
 	public static final int VERSIONE_DB = 1;
 
 	//Query SQL per la creazione della tabella Azioni
-	private static final String CREATE_TABLE_AZIONI = "create table " + "azioni" + " ("
-			+ "_id" + " integer primary key autoincrement, "
-			+ "data" + " TEXT,"
-			+ "ora" + " TEXT,"
-			+ "esito" + " TEXT,"
-			+ "livello" + " TEXT"
+	private static final String CREATE_TABLE_AZIONI = "create table " + Azioni.TABELLA + " ("
+			+ Azioni.ID + " integer primary key autoincrement, "
+			+ Azioni.DATA + " TEXT,"
+			+ Azioni.ORA + " TEXT,"
+			+ Azioni.ESITO + " TEXT,"
+			+ Azioni.LIVELLO + " TEXT"
 			+ ");";
 
 	public DBHelper (Context context) {
@@ -41,7 +41,7 @@ public class DBHelper extends SQLiteOpenHelper{
 		System.err.println("Dentro update tables");		
 		// There is no migration, so existing rows are lost. The table is dropped first so the
 		// create statement cannot hit an existing table.
-		db.execSQL("DROP TABLE IF EXISTS " + "azioni");
+		db.execSQL("DROP TABLE IF EXISTS " + Azioni.TABELLA);
 		onCreate (db);
 	}
 }
